@@ -1,0 +1,33 @@
+package com.lanmerix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.lanmerix.threekc.alipay.ThreeKCActivity;
+import com.lanmerix.threekc.alipay.ecApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartupTest {
+
+    @Test
+    public void startHandsTheEngineTheDataDirAndTheCountrysLanguageFolder() throws Exception {
+        Game.startServer();
+        String dataDir = RuntimeEnvironment.getApplication().getApplicationInfo().dataDir;
+        assertTrue(RuntimeEnvironment.getApplication() instanceof ecApplication);
+
+        RuntimeEnvironment.setQualifiers("zh-rCN");
+        int mark = Game.engine().size();
+        ThreeKCActivity activity = Game.launch(Game.NEWEST).get();
+        assertEquals("nativeSetPaths(" + dataDir + ",zh_CN.lproj)", Game.engineSince(mark).get(0));
+
+        RuntimeEnvironment.setQualifiers("en-rUS");
+        mark = Game.engine().size();
+        Game.launch(Game.NEWEST);
+        assertEquals("nativeSetPaths(" + dataDir + ",zh_TW.lproj)", Game.engineSince(mark).get(0));
+    }
+}
