@@ -71,9 +71,9 @@ final class Game {
         return Robolectric.buildActivity(ThreeKCActivity.class, launcher);
     }
 
-    /** Launches ThreeKCActivity as Android does, up to resumed and visible. */
+    /** Launches ThreeKCActivity as Android does, up to resumed, visible and focused. */
     static ActivityController<ThreeKCActivity> launch(Integer versionCode) {
-        return build(versionCode).setup();
+        return build(versionCode).setup().windowFocusChanged(true);
     }
 
     /** Launches the newest version and waits for the game view. */

@@ -58,7 +58,7 @@ public class StartGame {
         System.out.println("Started " + activity.getClass().getSimpleName() + " in "
                 + activity.getApplication().getClass().getSimpleName());
         System.out.println("Splash: " + screen(activity));
-        controller.start().postCreate(null).resume().visible().topActivityResumed(true);
+        controller.start().postCreate(null).resume().visible().topActivityResumed(true).windowFocusChanged(true);
 
         Game.until(() -> Game.gameView(activity) != null
                 || Game.showingDialog() instanceof AlertDialog && !(Game.showingDialog() instanceof ProgressDialog));

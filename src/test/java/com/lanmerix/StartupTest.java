@@ -3,6 +3,8 @@ package com.lanmerix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import com.lanmerix.threekc.alipay.ThreeKCActivity;
 import com.lanmerix.threekc.alipay.ecApplication;
 
@@ -24,6 +26,7 @@ public class StartupTest {
         int mark = Game.engine().size();
         ThreeKCActivity activity = Game.launch(Game.NEWEST).get();
         assertEquals("nativeSetPaths(" + dataDir + ",zh_CN.lproj)", Game.engineSince(mark).get(0));
+        assertTrue((activity.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) != 0);
 
         RuntimeEnvironment.setQualifiers("en-rUS");
         mark = Game.engine().size();
