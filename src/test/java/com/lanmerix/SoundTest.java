@@ -55,7 +55,7 @@ public class SoundTest {
 
         assertEquals("release()", released.calls.get(released.calls.size() - 1));
         assertEquals(0.5f, ecNative.getEffectsVolume(), 0f);
-        ecNative.playEffect(CLICK, false);
+        ecNative.preloadEffect(CLICK);
         assertEquals("load(444)", pool().calls.get(0));
     }
 }

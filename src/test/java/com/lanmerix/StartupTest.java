@@ -25,12 +25,14 @@ public class StartupTest {
         RuntimeEnvironment.setQualifiers("zh-rCN");
         int mark = Game.engine().size();
         ThreeKCActivity activity = Game.launch(Game.NEWEST).get();
+        Game.until(() -> Game.gameView(activity) != null);
         assertEquals("nativeSetPaths(" + dataDir + ",zh_CN.lproj)", Game.engineSince(mark).get(0));
         assertTrue((activity.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) != 0);
 
         RuntimeEnvironment.setQualifiers("en-rUS");
         mark = Game.engine().size();
-        Game.launch(Game.NEWEST);
+        ThreeKCActivity other = Game.launch(Game.NEWEST).get();
+        Game.until(() -> Game.gameView(other) != null);
         assertEquals("nativeSetPaths(" + dataDir + ",zh_TW.lproj)", Game.engineSince(mark).get(0));
     }
 }
