@@ -67,7 +67,6 @@ public class StartGame {
             System.out.println("  " + describe(dialog));
         }
         System.out.println("  " + screen(activity));
-        Thread.sleep(200);
         System.out.println("The engine received:");
         for (String call : Game.engine()) {
             System.out.println("  " + call);
