@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 
+import com.lanmerix.lib.ecNative;
 import com.lanmerix.threekc.alipay.R;
 import com.lanmerix.threekc.alipay.ThreeKCActivity;
 import com.lanmerix.threekc.alipay.ecGLSurfaceView;
@@ -24,7 +25,9 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import updateserver.UpdateServer;
 
@@ -93,6 +96,12 @@ final class Game {
             }
         }
         return null;
+    }
+
+    /** The sound pool of the game's ecSound, which ecNative holds. */
+    static SoundPoolRecorder soundPool() {
+        Object sound = ReflectionHelpers.getStaticField(ecNative.class, "mSound");
+        return Shadow.extract(ReflectionHelpers.getField(sound, "mSoundPool"));
     }
 
     /** The dialog shown last, if it is still showing. */

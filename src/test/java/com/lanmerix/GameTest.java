@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,8 +84,7 @@ public class GameTest {
         Game.startServer();
         ActivityController<ThreeKCActivity> controller = Game.launch(Game.NEWEST);
         Game.until(() -> Game.gameView(controller.get()) != null);
-        SoundPoolRecorder pool = Shadow.extract(ReflectionHelpers.getField(
-                ReflectionHelpers.getStaticField(com.lanmerix.lib.ecNative.class, "mSound"), "mSoundPool"));
+        SoundPoolRecorder pool = Game.soundPool();
         int mark = Game.engine().size();
 
         controller.pause();

@@ -9,19 +9,11 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SoundTest {
 
     private static final String CLICK = "sound/click.wav";
-
-    /** The sound pool of the game's ecSound, which ecNative holds. */
-    private static SoundPoolRecorder pool() {
-        Object sound = ReflectionHelpers.getStaticField(ecNative.class, "mSound");
-        return Shadow.extract(ReflectionHelpers.getField(sound, "mSoundPool"));
-    }
 
     @Test
     public void effectsFromTheAssetsPlayPauseResumeStopAndUnloadThroughEcNative() throws Exception {
@@ -42,7 +34,7 @@ public class SoundTest {
 
         assertEquals(Arrays.asList("load(444)", "play(" + sound + ",0)", "play(" + sound + ",-1)", "stop(" + once + ")",
                 "pause(" + looped + ")", "resume(" + looped + ")", "setVolume(" + looped + ",1.0,1.0)",
-                "setVolume(" + looped + ",0.0,0.0)", "stop(" + looped + ")", "unload(" + sound + ")"), pool().calls);
+                "setVolume(" + looped + ",0.0,0.0)", "stop(" + looped + ")", "unload(" + sound + ")"), Game.soundPool().calls);
         assertEquals(-1, ecNative.preloadEffect("sound/missing.wav"));
     }
 
@@ -50,12 +42,12 @@ public class SoundTest {
     public void endReleasesThePoolAndForgetsTheSounds() throws Exception {
         Game.play();
         ecNative.preloadEffect(CLICK);
-        SoundPoolRecorder released = pool();
+        SoundPoolRecorder released = Game.soundPool();
         ecNative.end();
 
         assertEquals("release()", released.calls.get(released.calls.size() - 1));
         assertEquals(0.5f, ecNative.getEffectsVolume(), 0f);
         ecNative.preloadEffect(CLICK);
-        assertEquals("load(444)", pool().calls.get(0));
+        assertEquals("load(444)", Game.soundPool().calls.get(0));
     }
 }
