@@ -66,7 +66,7 @@ public class UpdateServer {
         server.start();
     }
 
-    private String answer(int versionCode) {
+    protected String answer(int versionCode) {
         String type = versionCode < lowest ? "forceUpdate" : versionCode < newest ? "foundUpdate" : "noNewUpdate";
         return type + ":" + message + ":" + newest;
     }

@@ -55,10 +55,13 @@ public class GameTest {
         view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | second, 11, 21, 50, 60));
         view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | second, 11, 21, 52, 62));
         view.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 12, 22));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 70, 80));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_CANCEL, 71, 81));
 
-        Game.awaitEngine(mark, "onTouch(1,12,22,0)");
+        Game.awaitEngine(mark, "onTouch(1,71,81,0)");
         assertEquals(Arrays.asList("onTouch(0,10,20,1)", "onTouch(2,11,21,0)", "onTouch(2,30,40,0)",
-                "onTouch(0,50,60,0)", "onTouch(1,52,62,0)", "onTouch(1,12,22,0)"), Game.engineSince(mark));
+                "onTouch(0,50,60,0)", "onTouch(1,52,62,0)", "onTouch(1,12,22,0)",
+                "onTouch(0,70,80,1)", "onTouch(1,71,81,0)"), Game.engineSince(mark));
     }
 
     @Test

@@ -26,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import updateserver.UpdateServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
 
@@ -97,6 +99,27 @@ public class UpdateCheckTest {
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("https://updates.example/EW5", opened.getDataString());
         assertNull(Game.gameView(activity));
+    }
+
+    @Test
+    public void forceUpdateShowsAMessageWithColonsWholeThoughItsVersionIsNoNumber() throws Exception {
+        Game.stopServer();
+        Game.server = new UpdateServer(Game.MAY_UPDATE, Game.NEWEST, "") {
+            @Override
+            protected String answer(int versionCode) {
+                return "forceUpdate:更新内容: 修复卡顿:3.0";
+            }
+        };
+        try {
+            Game.launch(Game.MUST_UPDATE).get();
+            Game.until(() -> Game.showingDialog() instanceof AlertDialog && !(Game.showingDialog() instanceof ProgressDialog));
+            AlertDialog dialog = (AlertDialog) Game.showingDialog();
+            assertEquals("更新内容: 修复卡顿", shadowOf(dialog).getMessage());
+            assertEquals("退出", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText());
+        } finally {
+            Game.stopServer();
+            Game.startServer();
+        }
     }
 
     @Test

@@ -71,13 +71,15 @@ public class CheckVersion {
 			urlConnection.setConnectTimeout(5000);
 			urlConnection.connect();
 			in = urlConnection.getInputStream();
-			// The reply is expected as "type:content:version" joined by colons; fewer than three
-			// parts throws here, and the catch falls back to networkFailed, though NEWEST_VERSION
-			// may already hold a stale value.
-			String[] strs = convertStreamToString(in).split(":");
+			// The reply is expected as "type:content:version" joined by colons; the content may hold
+			// colons itself, so the type ends at the first colon and the version starts after the
+			// last. Fewer than three parts throws here, and the catch falls back to networkFailed,
+			// though NEWEST_VERSION may already hold a stale value.
+			String reply = convertStreamToString(in);
+			String[] strs = reply.split(":");
 			Update_Type = strs[0];
-			Update_Content = strs[1];
-			NEWEST_VERSION = strs[2];
+			Update_Content = reply.substring(strs[0].length() + 1, reply.lastIndexOf(':'));
+			NEWEST_VERSION = reply.substring(reply.lastIndexOf(':') + 1);
 			
 		} catch (Exception e) {// network failed, default type is networkFailed
 			e.printStackTrace();
@@ -89,11 +91,14 @@ public class CheckVersion {
 			// request succeeded or failed; an unrecognised type string dispatches nothing and the
 			// game never starts.
 			if (Update_Type.equals(UPDATE_TYPES[0])) {
-				// Parsed only for forceUpdate; a non-numeric third field throws
-				// NumberFormatException from the finally block, after the loading dialog is hidden
-				// but before the connection is closed.
-				int getVersion = Integer.parseInt(NEWEST_VERSION);
-				System.out.println("getVersion:"+getVersion);
+				// Parsed only for forceUpdate, and only printed; a non-numeric version is reported
+				// and the forced update still shown, so the connection below is still closed.
+				try {
+					int getVersion = Integer.parseInt(NEWEST_VERSION);
+					System.out.println("getVersion:"+getVersion);
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+				}
 				ShowForceDialog();
 		        ecLogUtil.ecLogDebug(TAG,UPDATE_TYPES[0]);
 			} else if (Update_Type.equals(UPDATE_TYPES[1])) {

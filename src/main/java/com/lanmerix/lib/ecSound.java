@@ -2,6 +2,7 @@ package com.lanmerix.lib;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.res.AssetFileDescriptor;
 import android.media.AudioAttributes;
 import android.media.AudioManager;
 import android.media.SoundPool;
@@ -404,7 +405,9 @@ public class ecSound
             else
             {
                 // asset path
-                soundID = mSoundPool.load(context.getAssets().openFd(path), SOUND_PRIORITY);
+                AssetFileDescriptor descriptor = context.getAssets().openFd(path);
+                soundID = mSoundPool.load(descriptor, SOUND_PRIORITY);
+                descriptor.close();
             }
         }
         catch (Exception ex)

@@ -94,8 +94,9 @@ public class ecGLSurfaceView extends GLSurfaceView{
 	               break;
 	        }	                
 	        
-	        // An outside touch is reported as a release so the engine does not keep a touch stuck
-	        // down.
+	        // An outside touch or a cancelled gesture is reported as a release so the engine does
+	        // not keep a touch stuck down.
+	        case MotionEvent.ACTION_CANCEL:
 	        case MotionEvent.ACTION_OUTSIDE:
 	        {
 
