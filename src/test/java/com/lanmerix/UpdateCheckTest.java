@@ -31,11 +31,11 @@ import updateserver.UpdateServer;
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
 
-    private static AlertDialog awaitUpdateDialog() {
+    private static AlertDialog awaitUpdateDialog(String message) {
         Game.until(() -> Game.showingDialog() instanceof AlertDialog && !(Game.showingDialog() instanceof ProgressDialog));
         AlertDialog dialog = (AlertDialog) Game.showingDialog();
         assertEquals("发现新版本", shadowOf(dialog).getTitle());
-        assertEquals(Game.MESSAGE, shadowOf(dialog).getMessage());
+        assertEquals(message, shadowOf(dialog).getMessage());
         return dialog;
     }
 
@@ -61,7 +61,7 @@ public class UpdateCheckTest {
     public void foundUpdateShowsTheMessageAndCancelStartsTheGame() throws Exception {
         Game.startServer();
         ThreeKCActivity activity = Game.launch(Game.MAY_UPDATE).get();
-        AlertDialog dialog = awaitUpdateDialog();
+        AlertDialog dialog = awaitUpdateDialog(Game.MESSAGE);
         assertEquals("更新", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText());
         assertNull(Game.gameView(activity));
 
@@ -73,7 +73,7 @@ public class UpdateCheckTest {
     public void forceUpdateOffersOnlyUpdateAndQuitAndUpdateOpensTheWebsite() throws Exception {
         Game.startServer();
         ThreeKCActivity activity = Game.launch(Game.MUST_UPDATE).get();
-        AlertDialog dialog = awaitUpdateDialog();
+        AlertDialog dialog = awaitUpdateDialog(Game.MESSAGE);
         assertEquals("退出", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText());
 
         // 更新 opens the website and then ends the process; the exit is stopped here.
@@ -112,9 +112,7 @@ public class UpdateCheckTest {
         };
         try {
             Game.launch(Game.MUST_UPDATE).get();
-            Game.until(() -> Game.showingDialog() instanceof AlertDialog && !(Game.showingDialog() instanceof ProgressDialog));
-            AlertDialog dialog = (AlertDialog) Game.showingDialog();
-            assertEquals("更新内容: 修复卡顿", shadowOf(dialog).getMessage());
+            AlertDialog dialog = awaitUpdateDialog("更新内容: 修复卡顿");
             assertEquals("退出", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText());
         } finally {
             Game.stopServer();
