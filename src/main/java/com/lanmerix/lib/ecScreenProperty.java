@@ -199,7 +199,7 @@ public class ecScreenProperty
     private Point getDisplaySize_from_OS_19(Display display)
     {
         Point outSize = new Point();
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
             ecLogUtil.ecLogInfo(TAG,"getDisplaySize_from_OS_19");
             display.getRealSize(outSize);//拿到真實尺寸
@@ -213,7 +213,7 @@ public class ecScreenProperty
     {
         Point outSize = new Point();
         // Below 17 the point stays (0,0). The constructor only calls this from 17 up.
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
         {
             ecLogUtil.ecLogInfo(TAG,"getPhysicalSize_from_API_17");
             display.getRealSize(outSize);//拿到真實尺寸
@@ -228,7 +228,7 @@ public class ecScreenProperty
         ecLogUtil.ecLogInfo(TAG,"getWindowSize_form_API_24");
         Point outSize = new Point();
 
-        if (Build.VERSION.SDK_INT >= 24)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
         {
             boolean isMultiWindow = mActivity.isInMultiWindowMode();
             if (isMultiWindow)

@@ -114,7 +114,7 @@ public class ecSound
     @SuppressLint("NewApi")
     private void createNewSoundPool()
     {
-        if (Build.VERSION.SDK_INT >= 21 )
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             SoundPool.Builder builder = new SoundPool.Builder();
             builder.setMaxStreams(MAX_SIMULTANEOUS_STREAMS_DEFAULT);

@@ -155,7 +155,7 @@ public class ThreeKCActivity extends Activity implements CallBack{
 	        
 	        apkInfo = new ecApk();
 	        
-	        if (Build.VERSION.SDK_INT >= 19) {
+	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 		        getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION, WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 		     }
 	        
@@ -451,7 +451,7 @@ public class ThreeKCActivity extends Activity implements CallBack{
 	     */
 	    private void ChangeKeybordState(String GetTxt){
 	    	input.requestFocus();
-	    	InputMethodManager imm = (InputMethodManager) input.getContext().getSystemService("input_method");
+	    	InputMethodManager imm = (InputMethodManager) input.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 	    	
 	    	if (imm != null && imm.isActive()) {
 	    		imm.toggleSoftInput(0,InputMethodManager.HIDE_NOT_ALWAYS);

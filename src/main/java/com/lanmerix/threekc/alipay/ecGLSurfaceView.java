@@ -41,7 +41,7 @@ public class ecGLSurfaceView extends GLSurfaceView{
     {
     	int new_action = event.getAction() &  MotionEvent.ACTION_MASK;
 	    int points = event.getPointerCount();
-	    int index = (event.getAction()) >> 8;
+	    int index = event.getAction() >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 
 	    switch(new_action & MotionEvent.ACTION_MASK)
 	    {
