@@ -132,15 +132,10 @@ public class ecScreenProperty
             ecLogUtil.ecLogInfo(TAG,"SCREEN_ORIENTATION_PORTRAIT");
 
             // In portrait y is the long side, so x and y are swapped to keep the landscape layout.
-            int tmpBig = screenSize.y;
-            int tmpLittle = screenSize.x;
-            screenWidth = tmpBig;
-            screenHeight = tmpLittle;
-
-            tmpBig = displaySize.y;
-            tmpLittle = displaySize.x;
-            displayWidth = tmpBig;
-            displayHeight = tmpLittle;
+            screenWidth = screenSize.y;
+            screenHeight = screenSize.x;
+            displayWidth = displaySize.y;
+            displayHeight = displaySize.x;
         }
 
         switch(device)
@@ -151,11 +146,11 @@ public class ecScreenProperty
                 // MI 3C gives (int)(640 * 1.35) = 864.
                 float scale = getInsideDeviceScale();
                 if (scale != 1)
-                    screenHeight =(int)((float) 640 * scale);
+                    screenHeight =(int)(640 * scale);
 
                 // The width is forced to a 3:2 ratio of the height. A height of 864 gives 1296,
                 // and a measured height of 1080 gives 1620.
-                screenWidth = (int)((float)screenHeight * 1.5);
+                screenWidth = (int)(screenHeight * 1.5);
 
                 break;
             }
@@ -254,8 +249,6 @@ public class ecScreenProperty
     // 根據螢幕寬(pixels)、高，除以每英吋像素，算出螢幕的實際尺寸(英吋)
     public float getScreenSizeOfDevice()
     {
-        float ret = 0;
-
         DisplayMetrics dm = mActivity.getResources().getDisplayMetrics();
         double x = 0, y = 0;
         int width = dm.widthPixels;
@@ -270,8 +263,7 @@ public class ecScreenProperty
         y = Math.pow(height/y_ppi,2);
         double screenInches = Math.sqrt(x+y);
 
-        ret = (float) screenInches;
-        return ret;
+        return (float) screenInches;
     }
 
     public int getScreenWidth()

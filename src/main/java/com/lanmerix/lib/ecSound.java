@@ -153,7 +153,7 @@ public class ecSound
         Integer soundID = mPathSoundIDMap.get(path);
         if (soundID == null)
         {
-            soundID = Integer.valueOf(createSoundIDFromAsset(path));
+            soundID = createSoundIDFromAsset(path);
             
             // Only successful loads are cached, so a failed path is tried again on the next call.
             if(soundID != INVALID_SOUND_ID)

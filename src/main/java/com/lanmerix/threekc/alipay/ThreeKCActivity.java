@@ -146,7 +146,7 @@ public class ThreeKCActivity extends Activity implements CallBack{
 	        ecLogUtil.SetDebugMode(false);
 	        
 	        setContentView(R.layout.splash);
-		    input = (EditText) this.findViewById(R.id.editText1);
+		    input = this.findViewById(R.id.editText1);
 	        PrepareViewSize(false);
 	        objectContext = this;
 	        objectThisActivity = this;
@@ -251,7 +251,7 @@ public class ThreeKCActivity extends Activity implements CallBack{
 	     * willShowGameView is true.
 	     */
 	    private void PrepareViewSize(final boolean willShowGameView){
-	        final RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.mainLayout);
+	        final RelativeLayout relativeLayout = findViewById(R.id.mainLayout);
 	        ViewTreeObserver vto = relativeLayout.getViewTreeObserver(); 
 	        vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() { 
 	            @Override 
@@ -298,7 +298,7 @@ public class ThreeKCActivity extends Activity implements CallBack{
 	    {
 	    	ecRender.isAppRunning = true;
 	    	mGLView = new ecGLSurfaceView(this);
-	    	RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.mainLayout);
+	    	RelativeLayout relativeLayout = findViewById(R.id.mainLayout);
 	    	relativeLayout.addView(mGLView);
 	        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	    }

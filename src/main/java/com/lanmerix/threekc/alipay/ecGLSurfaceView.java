@@ -43,7 +43,7 @@ public class ecGLSurfaceView extends GLSurfaceView{
 	    int points = event.getPointerCount();
 	    int index = event.getAction() >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 
-	    switch(new_action & MotionEvent.ACTION_MASK)
+	    switch(new_action)
 	    {
 	        case MotionEvent.ACTION_DOWN:
 	        {
