@@ -29,16 +29,16 @@ public class ecNative {
 		mSound.unloadEffect(path);
 	}
 
-	public static void stopEffect(int steamID) {
-		mSound.stopEffect(steamID);
+	public static void stopEffect(int streamID) {
+		mSound.stopEffect(streamID);
 	}
 
-	public static void pauseEffect(int steamID) {
-		mSound.pauseEffect(steamID);
+	public static void pauseEffect(int streamID) {
+		mSound.pauseEffect(streamID);
 	}
 
-	public static void resumeEffect(int steamID) {
-		mSound.resumeEffect(steamID);
+	public static void resumeEffect(int streamID) {
+		mSound.resumeEffect(streamID);
 	}
 
 	public static void pauseAllEffects() {

@@ -168,10 +168,10 @@ public class ecSound
         ArrayList<Integer> streamIDs = mPathStreamIDsMap.get(path);
         if (streamIDs != null)
         {
-            for (Integer steamID : streamIDs)
+            for (Integer streamID : streamIDs)
             {
                 // Playing streams are stopped before their sound is unloaded.
-                mSoundPool.stop(steamID);
+                mSoundPool.stop(streamID);
             }
         }
         mPathStreamIDsMap.remove(path);
@@ -238,13 +238,13 @@ public class ecSound
         return streamID;
     }
     
-    public void stopEffect(int steamID){
-        mSoundPool.stop(steamID);
+    public void stopEffect(int streamID){
+        mSoundPool.stop(streamID);
         for (String pPath : mPathStreamIDsMap.keySet()) {
-            if (mPathStreamIDsMap.get(pPath).contains(steamID)){
-                // indexOf plus remove(int) deletes the element. remove(steamID) with an int would
+            if (mPathStreamIDsMap.get(pPath).contains(streamID)){
+                // indexOf plus remove(int) deletes the element. remove(streamID) with an int would
                 // be taken as a list index.
-                mPathStreamIDsMap.get(pPath).remove(mPathStreamIDsMap.get(pPath).indexOf(steamID));
+                mPathStreamIDsMap.get(pPath).remove(mPathStreamIDsMap.get(pPath).indexOf(streamID));
                 break;
             }
         }
@@ -252,11 +252,11 @@ public class ecSound
     /**
      * SoundPool.pause takes a stream ID, so pass a value returned by playEffect, not a sound ID.
      */
-    public void pauseEffect(int soundId){
-        mSoundPool.pause(soundId);
+    public void pauseEffect(int streamID){
+        mSoundPool.pause(streamID);
     }
-    public void resumeEffect(int soundId){
-        mSoundPool.resume(soundId);
+    public void resumeEffect(int streamID){
+        mSoundPool.resume(streamID);
     }
     /**
      * pause all the effects
@@ -269,9 +269,9 @@ public class ecSound
             while (iter.hasNext())
             {
                 Map.Entry<String, ArrayList<Integer>> entry = iter.next();
-                for (int steamID : entry.getValue())
+                for (int streamID : entry.getValue())
                 {
-                    mSoundPool.pause(steamID);
+                    mSoundPool.pause(streamID);
                 }
             }
         }
@@ -288,9 +288,9 @@ public class ecSound
             while (iter.hasNext())
             {
                 Map.Entry<String, ArrayList<Integer>> entry = iter.next();
-                for (int steamID : entry.getValue())
+                for (int streamID : entry.getValue())
                 {
-                    mSoundPool.resume(steamID);
+                    mSoundPool.resume(streamID);
                 }
             }
         }
@@ -309,9 +309,9 @@ public class ecSound
             while (iter.hasNext())
             {
                 Map.Entry<String, ArrayList<Integer>> entry = iter.next();
-                for (int steamID : entry.getValue())
+                for (int streamID : entry.getValue())
                 {
-                    mSoundPool.stop(steamID);
+                    mSoundPool.stop(streamID);
                 }
             }
         }
@@ -352,9 +352,9 @@ public class ecSound
             while (iter.hasNext())
             {
                 Map.Entry<String, ArrayList<Integer>> entry = iter.next();
-                for (int steamID : entry.getValue())
+                for (int streamID : entry.getValue())
                 {
-                    mSoundPool.setVolume(steamID, mLeftVolume, mRightVolume);
+                    mSoundPool.setVolume(streamID, mLeftVolume, mRightVolume);
                 }
             }
         }
