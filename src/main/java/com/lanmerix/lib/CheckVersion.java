@@ -94,8 +94,8 @@ public class CheckVersion {
 				// Parsed only for forceUpdate, and only printed; a non-numeric version is reported
 				// and the forced update still shown, so the connection below is still closed.
 				try {
-					int getVersion = Integer.parseInt(NEWEST_VERSION);
-					System.out.println("getVersion:"+getVersion);
+					int newestVersion = Integer.parseInt(NEWEST_VERSION);
+					System.out.println("getVersion:"+newestVersion);
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				}

@@ -108,12 +108,12 @@ public class ecScreenProperty
             case 26://Android_8.0 Oreo API_26
             case 27://Android_8.1 Oreo API_27
                 screenSize = getPhysicalSize_from_API_17(display);
-                displaySize = getWindowSize_form_API_24(display);
+                displaySize = getWindowSize_from_API_24(display);
                 break;
 
             default://Android_9.0 Pie后不知道，暂时先使用24的
                 screenSize = getPhysicalSize_from_API_17(display);
-                displaySize = getWindowSize_form_API_24(display);
+                displaySize = getWindowSize_from_API_24(display);
                 break;
         }
 
@@ -218,9 +218,9 @@ public class ecScreenProperty
     }
 
     // 如果是多窗模式，就使用metrics的尺寸，否則拿真實尺寸
-    private Point getWindowSize_form_API_24(Display display)
+    private Point getWindowSize_from_API_24(Display display)
     {
-        ecLogUtil.ecLogInfo(TAG,"getWindowSize_form_API_24");
+        ecLogUtil.ecLogInfo(TAG,"getWindowSize_from_API_24");
         Point outSize = new Point();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)

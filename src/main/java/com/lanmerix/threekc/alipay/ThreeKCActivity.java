@@ -557,11 +557,11 @@ public class ThreeKCActivity extends Activity implements CallBack{
 	 */
 	protected void setPackageName(Context pContext, String packageName) {
 		mPackageName = packageName;
-		PackageManager m = this.getApplication().getPackageManager();
+		PackageManager packageManager = this.getApplication().getPackageManager();
 
 		ApplicationInfo appInfo = null;
 		try {
-			appInfo = m.getApplicationInfo(packageName, 0);
+			appInfo = packageManager.getApplicationInfo(packageName, 0);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 			throw new RuntimeException(
@@ -571,8 +571,8 @@ public class ThreeKCActivity extends Activity implements CallBack{
 		
 		String LangDir;
 		
-		String MyLangStr = this.getResources().getConfiguration().locale.getCountry();		
-		if (MyLangStr.equals("CN"))
+		String country = this.getResources().getConfiguration().locale.getCountry();		
+		if (country.equals("CN"))
 		{
 			LangDir = "zh_CN.lproj";
 		}

@@ -39,11 +39,11 @@ public class ecGLSurfaceView extends GLSurfaceView{
     @Override
     public boolean onTouchEvent(MotionEvent event)
     {
-    	int new_action = event.getAction() &  MotionEvent.ACTION_MASK;
+    	int action = event.getAction() &  MotionEvent.ACTION_MASK;
 	    int points = event.getPointerCount();
 	    int index = event.getAction() >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 
-	    switch(new_action)
+	    switch(action)
 	    {
 	        case MotionEvent.ACTION_DOWN:
 	        {
