@@ -77,9 +77,10 @@ public class CheckVersion {
 			// though NEWEST_VERSION may already hold a stale value.
 			String reply = convertStreamToString(in);
 			String[] strs = reply.split(":");
+			int lastColon = reply.lastIndexOf(':');
 			Update_Type = strs[0];
-			Update_Content = reply.substring(strs[0].length() + 1, reply.lastIndexOf(':'));
-			NEWEST_VERSION = reply.substring(reply.lastIndexOf(':') + 1);
+			Update_Content = reply.substring(strs[0].length() + 1, lastColon);
+			NEWEST_VERSION = reply.substring(lastColon + 1);
 			
 		} catch (Exception e) {// network failed, default type is networkFailed
 			e.printStackTrace();
